@@ -28,7 +28,7 @@ class BuildHelper {
     }
 
     void getLibraries() {
-        def console = new Console()
+        def console = System.console()
         def destination = console.readLine("Where would you like to store the norvelor libraries? ")
         def file = new File(destination)
         assert file.exists(), "file $destination does not exist"
@@ -122,16 +122,16 @@ class BuildHelper {
 
     def upgrade() {
         def random = new Random()
-        def url = new URL("https://norvelor.googlecode.com/svn/trunk/job-api/core/norvelor-project/src/main/resources/upgrade.groovy?dummy=${random.nextInt()}")
+        def url = new URL(System.getProperty("norvelor.upgradeUrl", "https://norvelor.googlecode.com/svn/trunk/job-api/core/norvelor-project/src/main/resources/upgrade.groovy") + "?dummy=${random.nextInt()}")
         def shell = new GroovyShell()
-        def script = shell.parse(url.openStream(), "upgrade.groovy")
+        def script = shell.parse(url.newReader(), "upgrade.groovy")
         script.run()
     }
 
     static String norvelorVersion() {
         def definedVersion = System.getProperty("norvelor.version")
         if (definedVersion) return definedVersion
-        def url = new URL(mavenMetaUrl)
+        def url = new URL(System.getProperty("norvelor.mavenMetaUrl", mavenMetaUrl))
         def stream = url.openStream()
 
         def xml = new XmlParser().parse(stream)

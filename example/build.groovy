@@ -1,0 +1,1 @@
+norvelor.build.BuildHelper.run(this, args)

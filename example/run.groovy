@@ -1,0 +1,1 @@
+norvelor.build.RunHelper.runJob(this, args)

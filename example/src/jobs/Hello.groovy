@@ -1,0 +1,5 @@
+package jobs
+
+import example.Greeter
+
+println new Greeter().greet('from a job')

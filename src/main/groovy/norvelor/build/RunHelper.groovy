@@ -53,13 +53,13 @@ class RunHelper {
                 // With a / separator, "jobs.foo.Bar" becomes "src/jobs/foo/Bar.groovy", and
                 // "jobs.Bar.groovy" goes through "src/jobs/Bar/groovy" to become
                 // "src/jobs/Bar.groovy".
-                def path = it.replaceAll("\\.", separator)
+                def path = it.replace(".", separator)
                 if (!path.startsWith("src")) {
                     path = "src/$path"
                 }
 
-                if (path.endsWith("groovy")) {
-                    path = path.replaceAll("/groovy", ".groovy")
+                if (path.endsWith(separator + "groovy")) {
+                    path = path.substring(0, path.lastIndexOf(separator)) + ".groovy"
                 } else {
                     path = path + ".groovy"
                 }

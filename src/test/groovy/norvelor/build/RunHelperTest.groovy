@@ -16,6 +16,15 @@ class RunHelperTest {
     }
 
     @Test
+    void runGroovyFindsADottedJobWithABackslashSeparator() {
+        // a file named as Windows would split the path, read under a backslash file.separator
+        new File(dir, 'src/jobs\\Hello.groovy').text = 'println "backslash job ran"'
+        def (code, output) = groovy(dir, [], '-e',
+                "System.setProperty('file.separator', '\\\\'); norvelor.build.RunHelper.runJob(this, 'jobs.Hello')")
+        assert code == 0 && output.contains('backslash job ran')
+    }
+
+    @Test
     void runGroovyRunsJobsInOrderEachWithAllArguments() {
         new File(dir, 'src/Other.groovy').text = 'println "other $args"'
         def (code, output) = groovy(dir, [], 'run.groovy', 'Other', 'Hello')

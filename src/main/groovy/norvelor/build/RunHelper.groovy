@@ -35,7 +35,7 @@ class RunHelper {
         args.each {
             def contextClassLoader = Thread.currentThread().contextClassLoader
             Class clazz = contextClassLoader.loadClass(it)
-            Script script = (Script) clazz.newInstance()
+            Script script = clazz.newInstance()
             return script.run()
         }
     }

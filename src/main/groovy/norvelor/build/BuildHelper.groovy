@@ -38,8 +38,7 @@ class BuildHelper {
         uris.each {
             println "copying $it to $file"
             def fromFile = new File(it)
-            def fromFileName = fromFile.name
-            antBuilder.copy(file: fromFile, toFile: new File("$destination$fileSeparator$fromFileName"))
+            antBuilder.copy(file: fromFile, toFile: new File("$destination$fileSeparator${fromFile.name}"))
         }
     }
 
@@ -132,9 +131,7 @@ class BuildHelper {
         def definedVersion = System.getProperty("norvelor.version")
         if (definedVersion) return definedVersion
         def url = new URL(System.getProperty("norvelor.mavenMetaUrl", mavenMetaUrl))
-        def stream = url.openStream()
-
-        def xml = new XmlParser().parse(stream)
+        def xml = new XmlParser().parse(url.openStream())
         xml.versioning.latest.text()
     }
 }
